@@ -1,0 +1,34 @@
+package com.garvevo.weatherapp.Pojo
+
+import java.io.Serializable
+
+class DailyData(time: Integer, summary: String?, icon: String?, precipType: String?, temperature: Double, apparentTemperature: Double, humidity: Double, pressure: Double, windSpeed: Double, ozone: Double, sunRise: Integer, sunSet: Integer): Serializable {
+
+    var time: Integer = Integer.valueOf(0)
+    var sunRise: Integer? = Integer.valueOf(0)
+    var sunSet: Integer? = Integer.valueOf(0)
+    var summary:String? = null
+    var icon:String? = null
+    var precipType:String? = null
+    var temperature:Double= 0.0
+    var apparentTemperature: Double = 0.0
+    var humidity: Double = 0.0
+    var pressure: Double = 0.0
+    var windSpeed: Double = 0.0
+    var ozone: Double = 0.0
+
+    init {
+        this.time = time
+        this.summary = summary
+        this.icon = icon
+        this.precipType = precipType
+        this.temperature = temperature
+        this.apparentTemperature = apparentTemperature
+        this.humidity = humidity
+        this.pressure = pressure
+        this.windSpeed = windSpeed
+        this.ozone = ozone
+        this.sunRise = sunRise
+        this.sunSet = sunSet
+    }
+}

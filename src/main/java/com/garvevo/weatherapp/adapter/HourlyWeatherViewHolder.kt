@@ -1,0 +1,19 @@
+package com.garvevo.weatherapp.adapter
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.garvevo.weatherapp.R
+
+class HourlyWeatherViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView){
+    var tvHoulyTime: TextView
+    var imageView: ImageView
+    val view: View
+    init {
+        view = itemView
+        imageView = itemView.findViewById(R.id.imgHourly)
+        tvHoulyTime = itemView.findViewById(R.id.tvHourlyTime)
+    }
+}
