@@ -2,11 +2,11 @@ package com.garvevo.weatherapp.Pojo
 
 import java.io.Serializable
 
-class DailyData(time: Integer, summary: String?, icon: String?, precipType: String?, temperature: Double, apparentTemperature: Double, humidity: Double, pressure: Double, windSpeed: Double, ozone: Double, sunRise: Integer, sunSet: Integer): Serializable {
+class DailyData(time: Int, summary: String?, icon: String?, precipType: String?, temperature: Double, apparentTemperature: Double, humidity: Double, pressure: Double, windSpeed: Double, ozone: Double, sunRise: Int, sunSet: Int): Serializable {
 
-    var time: Integer = Integer.valueOf(0)
-    var sunRise: Integer? = Integer.valueOf(0)
-    var sunSet: Integer? = Integer.valueOf(0)
+    var time: Int = Integer.valueOf(0)
+    var sunRise: Int? = Integer.valueOf(0)
+    var sunSet: Int? = Integer.valueOf(0)
     var summary:String? = null
     var icon:String? = null
     var precipType:String? = null

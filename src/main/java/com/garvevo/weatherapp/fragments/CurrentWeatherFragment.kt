@@ -412,7 +412,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
 
         // Hand the daily forecast over to the daily weather screen
         if (dailyWeatherList.size > 0) {
-            val intent = Intent("com.example.dailyWeatherFragment")
+            val intent = Intent("com.kestrel.dailyWeatherFragment")
             intent.putExtra("dailyWeatherList", dailyWeatherList as Serializable)
             mActivity!!.sendBroadcast(intent)
         }
@@ -555,7 +555,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
                 preference.setLastUpdateTime(myTime!!)
                 parseJsonResponse(response)
             }
-        }, Response.ErrorListener { }) {
+        }, WeatherErrorListener) {
             override fun getPriority(): Request.Priority {
                 return Request.Priority.HIGH
             }

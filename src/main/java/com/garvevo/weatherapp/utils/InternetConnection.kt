@@ -1,0 +1,12 @@
+package com.garvevo.weatherapp.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object InternetConnection {
+
+    fun isNetworkAvailable(context: Context): Boolean {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivityManager.activeNetworkInfo?.isConnected == true
+    }
+}

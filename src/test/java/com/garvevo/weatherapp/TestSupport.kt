@@ -1,0 +1,25 @@
+package com.garvevo.weatherapp
+
+import android.os.Looper
+import darksky.DarkSkyServer
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+// The forecast stand-in on the shipped samples, and weather.url pointed at it
+object Forecasts {
+    private val server by lazy { DarkSkyServer.start(0, File("stubs/forecast-server/forecasts")) }
+
+    fun serve() {
+        System.setProperty("weather.url", "http://127.0.0.1:${server.address.port}/forecast/test-key/")
+    }
+}
+
+// Runs the main looper until the condition holds (Volley answers from its own threads)
+fun idleUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
