@@ -1,7 +1,15 @@
 #!/usr/bin/env bash
-# Unpacks the aar dependencies (copied to target/aar by Maven) and runs Debian's aapt to make R for the
-# app and each library package, and the resource apk Robolectric loads (target/resources.ap_).
+# Installs Debian's aapt, android-framework-res and unzip when missing, unpacks the aar dependencies
+# (copied to target/aar by Maven) and runs aapt to make R for the app and each library package, and
+# the resource apk Robolectric loads (target/resources.ap_).
 set -euo pipefail
+missing=()
+for package in aapt android-framework-res unzip; do
+    dpkg -s "$package" >/dev/null 2>&1 || missing+=("$package")
+done
+if [ ${#missing[@]} -gt 0 ]; then
+    apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
+fi
 cd target
 rm -rf aar-classes generated-sources/r && mkdir -p aar-classes generated-sources/r
 packages=() resources=()
