@@ -9,6 +9,7 @@ import android.speech.SpeechRecognizer
 import android.support.design.widget.BottomSheetBehavior
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
+import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSpeechRecognizer
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,11 +62,11 @@ class WeatherActivityTest {
         idleUntil { text(R.id.tvCurrentTemperature) == temperature }
     }
 
-    private val connectivityManager by lazy { application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
-    private val network by lazy { connectivityManager.activeNetworkInfo }
+    private val connectivityManager = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val network = connectivityManager.activeNetworkInfo
 
     private fun setOnline(online: Boolean) {
-        shadowOf(connectivityManager).setActiveNetworkInfo(if (online) network else null.also { network })
+        shadowOf(connectivityManager).setActiveNetworkInfo(if (online) network else null)
     }
 
     private fun tapHour(position: Int) {
@@ -86,6 +88,8 @@ class WeatherActivityTest {
         assertEquals(R.drawable.rain, Paper.book().read<Int>("image"))
         assertEquals(text(R.id.tvLastUpdate), "Update at: " + Paper.book().read<String>("updateTime"))
         assertEquals(12, hourly().adapter!!.itemCount)
+        activity.findViewById<View>(R.id.sparkview).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertEquals("Temperature: 10.21", ShadowToast.getTextOfLatestToast())   // the first hour, 50.37 °F
 
         tapHour(3)
         assertEquals(600, BottomSheetBehavior.from(activity.findViewById<View>(R.id.bottom_sheet)).peekHeight)

@@ -22,12 +22,8 @@ class LocationService : Service(), LocationListener {
         super.onCreate()
         geocoder = Geocoder(this)
         locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        try {
-            for (provider in locationManager!!.getProviders(true))
-                locationManager!!.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, this)
-        } catch (e: SecurityException) {
-            stopSelf()
-        }
+        for (provider in locationManager!!.getProviders(true))
+            locationManager!!.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, this)
     }
 
     override fun onLocationChanged(location: Location) {
