@@ -42,9 +42,7 @@ class LocationServiceTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(33.68, LocationService.mLatitude!!, 0.0)
         } finally {
-            LocationService.mLatitude = 0.0
-            LocationService.mLongitude = 0.0
-            LocationService.mCurrentCityName = null
+            forgetDeviceLocation()
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.garvevo.weatherapp
 
 import android.os.Looper
+import com.garvevo.weatherapp.service.LocationService
 import darksky.DarkSkyServer
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -22,4 +23,11 @@ fun idleUntil(condition: () -> Boolean) {
         Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+// LocationService keeps the device location in its companion, which outlives a test
+fun forgetDeviceLocation() {
+    LocationService.mLatitude = 0.0
+    LocationService.mLongitude = 0.0
+    LocationService.mCurrentCityName = null
 }

@@ -43,11 +43,7 @@ class WeatherActivityTest {
     fun serveForecasts() = Forecasts.serve()
 
     @After
-    fun forgetDeviceLocation() {
-        LocationService.mLatitude = 0.0
-        LocationService.mLongitude = 0.0
-        LocationService.mCurrentCityName = null
-    }
+    fun tearDown() = forgetDeviceLocation()
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
