@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity() {
                         }
 
                         override fun onPermissionRationaleShouldBeShown(permissions: MutableList<PermissionRequest>?, token: PermissionToken?) {
-
+                            token?.continuePermissionRequest()
                         }
 
                     }).check()

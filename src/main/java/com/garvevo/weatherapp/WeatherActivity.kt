@@ -72,7 +72,7 @@ class WeatherActivity : AppCompatActivity() {
                     }
 
                     override fun onPermissionRationaleShouldBeShown(permissions: MutableList<PermissionRequest>?, token: PermissionToken?) {
-
+                        token?.continuePermissionRequest()
                     }
 
                 }).check()

@@ -53,7 +53,7 @@ class WeatherWidget : AppWidgetProvider() {
             val temperature = Paper.book().read<SpannableString>("temperature")
             val updateTime = "Last Update: " + Paper.book().read<String>("updateTime")
             val updateDateTime = updateTime + "\nDate: " + date
-            val backImage = Paper.book().read<Int>("image")
+            val backImage = Paper.book().read<Int?>("image") ?: 0
 
             val views = RemoteViews(context.packageName
                     , R.layout.weather_widget)

@@ -34,7 +34,7 @@ class LocationServiceTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(33.68, LocationService.mLatitude!!, 0.0)
             assertEquals(73.04, LocationService.mLongitude!!, 0.0)
-            assertEquals("Islamabad", LocationService.mCurrentCityName)
+            idleUntil { LocationService.mCurrentCityName == "Islamabad" }   // looked up off the main thread
 
             // once destroyed it follows no more
             controller.destroy()

@@ -64,6 +64,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun asksForTheLocationAgainAfterAnEarlierDenial() {
+        grantOnSecondAsking(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+        }
+        assertEquals(LocationService::class.java.name, shadowOf(application).nextStartedService.component!!.className)
+    }
+
+    @Test
     fun weatherButtonOpensWeatherActivity() {
         val main = startMain()
         main.findViewById<View>(R.id.btnWeather).performClick()

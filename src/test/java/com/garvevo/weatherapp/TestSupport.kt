@@ -2,7 +2,10 @@ package com.garvevo.weatherapp
 
 import android.os.Looper
 import com.garvevo.weatherapp.service.LocationService
+import com.karumi.dexter.DexterActivity
 import darksky.DarkSkyServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -30,4 +33,17 @@ fun forgetDeviceLocation() {
     LocationService.mLatitude = 0.0
     LocationService.mLongitude = 0.0
     LocationService.mCurrentCityName = null
+}
+
+// Permissions the user denied once before: Dexter shows its rationale, asks again, and this time they are granted
+fun grantOnSecondAsking(permissions: Array<String>, ask: () -> Unit) {
+    val application = RuntimeEnvironment.getApplication()
+    for (permission in permissions)
+        shadowOf(application.packageManager).setShouldShowRequestPermissionRationale(permission, true)
+    ask()
+    val dexter = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(application).nextStartedActivity).setup().get()
+    val request = shadowOf(dexter).lastRequestedPermission
+    shadowOf(application).grantPermissions(*permissions)
+    dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(permissions.size))
+    shadowOf(Looper.getMainLooper()).idle()
 }

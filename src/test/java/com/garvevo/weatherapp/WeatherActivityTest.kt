@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
 import android.widget.TextView
+import com.garvevo.weatherapp.fragments.CurrentWeatherFragment
 import com.garvevo.weatherapp.fragments.DailyWeatherFragment
 import com.garvevo.weatherapp.service.LocationService
 import com.garvevo.weatherapp.utils.AppPreference
@@ -128,6 +129,18 @@ class WeatherActivityTest {
     }
 
     @Test
+    fun refreshAfterOpeningOfflineWithNothingCachedShowsTheForecast() {
+        // a fresh process has no update time yet
+        CurrentWeatherFragment::class.java.getDeclaredField("myTime").apply { isAccessible = true }.set(null, null)
+        setOnline(false)
+        open()
+        setOnline(true)
+        activity.findViewById<View>(R.id.btnRefresh).performClick()
+        idleUntil { text(R.id.tvCurrentTemperature) == "15\u2103" }
+        assertTrue(text(R.id.tvLastUpdate).matches(Regex("Update at: \\d\\d:\\d\\d [AP]M")))
+    }
+
+    @Test
     fun forecastMissingOptionalFieldsHidesTheirRows() {
         AppPreference(application).response = """{"currently":{"temperature":50},"hourly":{"data":[{"time":0}]},"daily":{"data":[]}}"""
         setOnline(false)
@@ -177,5 +190,12 @@ class WeatherActivityTest {
         val spoken = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("weather", "islamabad")) }
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(spoken)
         idleUntil { text(R.id.tvCurrentTemperature) == "10\u2103" }
+    }
+
+    @Test
+    fun voiceSearchAsksForTheMicrophoneAgainAfterAnEarlierDenial() {
+        openAndWaitFor("15\u2103")
+        grantOnSecondAsking(arrayOf(Manifest.permission.RECORD_AUDIO)) { activity.setSpeechRecognizer() }
+        assertTrue(ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null)
     }
 }

@@ -21,12 +21,16 @@ class WeatherWidgetTest {
     @Test
     fun showsTheLastForecastAndOpensTheSplashScreen() {
         val application = RuntimeEnvironment.getApplication()
+        val widgets = shadowOf(AppWidgetManager.getInstance(application))
+        // added before any forecast was stored: no icon yet
+        val early = widgets.getViewFor(widgets.createWidget(WeatherWidget::class.java, R.layout.weather_widget))
+        assertEquals(null, early.findViewById<ImageView>(R.id.imgWidget).drawable)
+
         Paper.init(application)
         Paper.book().write("temperature", SpannableString("21\u2103"))
         Paper.book().write("updateTime", "08:15 AM")
         Paper.book().write("image", R.drawable.snow)
 
-        val widgets = shadowOf(AppWidgetManager.getInstance(application))
         val widget = widgets.getViewFor(widgets.createWidget(WeatherWidget::class.java, R.layout.weather_widget))
         assertEquals("21\u2103", widget.findViewById<TextView>(R.id.tvWidgetTemp).text.toString())
         assertEquals("Last Update: 08:15 AM\nDate: " + SimpleDateFormat("dd/MM/yyyy").format(Date()),

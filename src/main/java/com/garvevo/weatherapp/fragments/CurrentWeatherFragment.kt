@@ -552,6 +552,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
                     preference.clearPreference()
                 }
                 preference.response = response
+                myTime = SimpleDateFormat("hh:mm aa").format(Date())
                 preference.setLastUpdateTime(myTime!!)
                 parseJsonResponse(response)
             }

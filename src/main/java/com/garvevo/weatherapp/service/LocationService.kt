@@ -29,12 +29,15 @@ class LocationService : Service(), LocationListener {
     override fun onLocationChanged(location: Location) {
         mLatitude = location.latitude
         mLongitude = location.longitude
-        try {
-            val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-            if (!addresses.isNullOrEmpty())
-                mCurrentCityName = addresses[0].locality
-        } catch (e: IOException) {
-        }
+        // the geocoder looks the city up over the network: off the main thread
+        Thread {
+            try {
+                val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                if (!addresses.isNullOrEmpty())
+                    mCurrentCityName = addresses[0].locality
+            } catch (e: IOException) {
+            }
+        }.start()
     }
 
     override fun onDestroy() {
@@ -48,6 +51,7 @@ class LocationService : Service(), LocationListener {
 
         var mLatitude: Double? = 0.0
         var mLongitude: Double? = 0.0
+        @Volatile
         var mCurrentCityName: String? = null
     }
 }
