@@ -41,8 +41,8 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        var layoutBack = findViewById(R.id.layout_main) as RelativeLayout
-        var animation = layoutBack.background as AnimationDrawable
+        val layoutBack = findViewById<RelativeLayout>(R.id.layout_main)
+        val animation = layoutBack.background as AnimationDrawable
         animation.start()
 
         //start banner ad
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun startWeatherActivity() {
         val intent = Intent(this@MainActivity, WeatherActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     }
 

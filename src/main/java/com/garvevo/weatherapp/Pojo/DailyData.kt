@@ -4,9 +4,9 @@ import java.io.Serializable
 
 class DailyData(time: Int, summary: String?, icon: String?, precipType: String?, temperature: Double, apparentTemperature: Double, humidity: Double, pressure: Double, windSpeed: Double, ozone: Double, sunRise: Int, sunSet: Int): Serializable {
 
-    var time: Int = Integer.valueOf(0)
-    var sunRise: Int? = Integer.valueOf(0)
-    var sunSet: Int? = Integer.valueOf(0)
+    var time: Int = 0
+    var sunRise: Int? = 0
+    var sunSet: Int? = 0
     var summary:String? = null
     var icon:String? = null
     var precipType:String? = null

@@ -3,7 +3,7 @@ package com.garvevo.weatherapp.Pojo
 class Hourly(time: Int, summary: String?, icon: String?, precipType: String?, temperature: Double, apparentTemperature: Double, humidity: Double, pressure: Double,
              windSpeed: Double, ozone: Double) {
 
-    var time: Int = Integer.valueOf(0)
+    var time: Int = 0
     var summary:String? = null
     var icon:String? = null
     var precipType:String? = null

@@ -41,8 +41,8 @@ class DailyWeatherAdapter(ctx: Context, weatherList: ArrayList<DailyData>): Recy
 
         holder.tvDay.text = TimeConverator.milliSecondsToDays(time)
         holder.tvTime.text = TimeConverator.milliSecondToDate(time)
-        holder.tvSunRise.text = TimeConverator.milliSecondsToHours(sunRise as Int)
-        holder.tvSunSet.text = TimeConverator.milliSecondsToHours(sunSet as Int)
+        holder.tvSunRise.text = TimeConverator.milliSecondsToHours(sunRise!!)
+        holder.tvSunSet.text = TimeConverator.milliSecondsToHours(sunSet!!)
         holder.tvHumidity.text = humidity.toString() + "%"
         holder.tvPressure.text = pressure.toString() + " hPa"
         holder.tvWindSpeed.text = windSpeed.toString() + " m/s"

@@ -30,8 +30,7 @@ class HourlyWeatherAdapter(ctx: Context, hourlyData: ArrayList<Hourly>
     override fun onBindViewHolder(holder: HourlyWeatherViewHolder, position: Int) {
         holder.tvHoulyTime.text = TimeConverator.milliSecondsToHours(weatherHourlyList!![position].time)
 
-        val s = weatherHourlyList!![position].icon!!.toLowerCase().trim()
-        when(s){
+        when(weatherHourlyList!![position].icon!!.toLowerCase().trim()){
             DarkApiConstant.CLEAR_DAY -> holder.imageView.setImageResource(R.drawable.clear_day)
             DarkApiConstant.CLEAR_NIGHT -> holder.imageView.setImageResource(R.drawable.clear_night)
             DarkApiConstant.CLOUDY -> holder.imageView.setImageResource(R.drawable.cloudy)

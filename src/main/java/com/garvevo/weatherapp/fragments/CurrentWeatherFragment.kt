@@ -41,7 +41,6 @@ import com.robinhood.spark.SparkView
 
 import io.paperdb.Paper
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -56,8 +55,8 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
     private val DEFAULT_INT_NUM = 0
     private val DEFAULT_LAT = 34.0151
     private val DEFAULT_LONG = 71.5249
-    private var mLatitude: Double = 0.toDouble()
-    private var mLongitude: Double = 0.toDouble()
+    private var mLatitude: Double = 0.0
+    private var mLongitude: Double = 0.0
     private var mCurrentCityName: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -68,12 +67,12 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         layoutDataParent = view.findViewById(R.id.layoutCurrentFragmentParent)
         layoutNoInterent = view.findViewById(R.id.layout1NoInterent)
 
-        sparkView = view.findViewById<View>(R.id.sparkview) as SparkView
+        sparkView = view.findViewById(R.id.sparkview)
         sparkView!!.setScrubListener { o ->
             if (o != null) {
                 // Scrubbed value is Fahrenheit; show it in Celsius rounded to two decimals
                 Toast.makeText(context
-                        , "Temperature: " + Math.round(TempatureUtil.fahrenheitIntoCelsius(java.lang.Double.parseDouble(o.toString())) * 100.0).toDouble() / 100.0, Toast.LENGTH_SHORT).show()
+                        , "Temperature: " + Math.round(TempatureUtil.fahrenheitIntoCelsius(o.toString().toDouble()) * 100.0).toDouble() / 100.0, Toast.LENGTH_SHORT).show()
             }
         }
         mCurrentCityTv = view.findViewById(R.id.tvCurrentCityName)
@@ -413,7 +412,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         // Hand the daily forecast over to the daily weather screen
         if (dailyWeatherList.size > 0) {
             val intent = Intent("com.kestrel.dailyWeatherFragment")
-            intent.putExtra("dailyWeatherList", dailyWeatherList as Serializable)
+            intent.putExtra("dailyWeatherList", dailyWeatherList)
             mActivity!!.sendBroadcast(intent)
         }
 
@@ -440,9 +439,8 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
 
         if (!temperature.equals(DEFAULT_DOUBLE_NUM)) {
             val actualValue = TempatureUtil.fahrenheitIntoCelsius(temperature).toString()
-            val myActualValue: String
             val inde = actualValue.indexOf(".")
-            myActualValue = actualValue.substring(0, inde) + '\u2103'
+            val myActualValue = actualValue.substring(0, inde) + '\u2103'
             val spannableString = SpannableString(myActualValue)
             spannableString.setSpan(RelativeSizeSpan(1f), 0, myActualValue.length - 1, 0)
             spannableString.setSpan(RelativeSizeSpan(.5f), myActualValue.length - 1, myActualValue.length, 0)
@@ -478,7 +476,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         if (icon!! != DEFAULT_VALUE) {
             mTempIconImg!!.visibility = View.VISIBLE
             icon = icon.toLowerCase()
-            val myIcon = icon.trim().toString()
+            val myIcon = icon.trim()
             var currentDrawable = 0
             if (myIcon == DarkApiConstant.CLEAR_DAY) {
                 currentDrawable = R.drawable.clear_day
@@ -570,7 +568,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
                 BottomSheetBehavior.STATE_EXPANDED ->
                     try {
                         (activity as WeatherActivity).setSpeechRecognizer()
-                    } catch (ex: java.lang.Exception) {
+                    } catch (ex: Exception) {
 
                     }
 
@@ -585,7 +583,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
 
     override fun displayHourlyWeatherInfo(position: Int) {
         bottomSheetBehavior!!.peekHeight = 600
-        if (hourlyWeatherList!!.size > 0) {
+        if (hourlyWeatherList.size > 0) {
 
             val temperature = hourlyWeatherList[position].temperature
             val precipType = hourlyWeatherList[position].precipType
@@ -601,9 +599,8 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
 
             if (!temperature.equals(DEFAULT_DOUBLE_NUM)) {
                 val actualValue = TempatureUtil.fahrenheitIntoCelsius(temperature).toString()
-                val myActualValue: String
                 val inde = actualValue.indexOf(".")
-                myActualValue = actualValue.substring(0, inde) + '\u2103'
+                val myActualValue = actualValue.substring(0, inde) + '\u2103'
                 val spannableString = SpannableString(myActualValue)
                 spannableString.setSpan(RelativeSizeSpan(1f), 0, myActualValue.length - 1, 0)
                 spannableString.setSpan(RelativeSizeSpan(.5f), myActualValue.length - 1, myActualValue.length, 0)
@@ -638,7 +635,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             if (icon!! != DEFAULT_VALUE) {
                 imgHrTemperature!!.visibility = View.VISIBLE
                 icon = icon.toLowerCase()
-                val myIcon = icon.trim().toString()
+                val myIcon = icon.trim()
                 var currentDrawable = 0
                 if (myIcon == DarkApiConstant.CLEAR_DAY) {
                     currentDrawable = R.drawable.clear_day

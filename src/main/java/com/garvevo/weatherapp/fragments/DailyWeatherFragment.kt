@@ -56,7 +56,7 @@ class DailyWeatherFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val filter = IntentFilter("com.kestrel.dailyWeatherFragment")
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             context!!.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         else
             context!!.registerReceiver(broadcastReceiver, filter)
