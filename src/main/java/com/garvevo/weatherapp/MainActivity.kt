@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    private fun destroyInterstitailAd() {
+    private fun destroyInterstitialAd() {
         mInterstitialAd = null
         newAdrequest = null
     }
@@ -114,18 +114,18 @@ class MainActivity : AppCompatActivity() {
             override fun onAdClosed() {
                 super.onAdClosed()
                 startWeatherActivity()
-                destroyInterstitailAd()
+                destroyInterstitialAd()
                 loadInterstitialAd()
             }
         }
 
         if (mInterstitialAd!!.isLoaded()) {
             mInterstitialAd!!.show()
-            destroyInterstitailAd()
+            destroyInterstitialAd()
             loadInterstitialAd()
         } else {
             startWeatherActivity()
-            destroyInterstitailAd()
+            destroyInterstitialAd()
             loadInterstitialAd()
         }
 

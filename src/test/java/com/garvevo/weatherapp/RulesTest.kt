@@ -25,10 +25,10 @@ class RulesTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         try {
             val time = 1796968800   // Friday 11 December 2026, 06:00 UTC
-            assertEquals("Friday", TimeConverator.milliSecondsToDays(time))
-            assertEquals("11/12/2026", TimeConverator.milliSecondToDate(time))
-            assertEquals("06:00 AM", TimeConverator.milliSecondsToHours(time))
-            assertEquals("06:00 PM", TimeConverator.milliSecondsToHours(time + 12 * 3600))
+            assertEquals("Friday", TimeConverator.secondsToDays(time))
+            assertEquals("11/12/2026", TimeConverator.secondsToDate(time))
+            assertEquals("06:00 AM", TimeConverator.secondsToHours(time))
+            assertEquals("06:00 PM", TimeConverator.secondsToHours(time + 12 * 3600))
         } finally {
             TimeZone.setDefault(timeZone)
         }

@@ -39,10 +39,10 @@ class DailyWeatherAdapter(ctx: Context, weatherList: ArrayList<DailyData>): Recy
         val time = dailyWeatherList!![position].time
         val summary = dailyWeatherList!![position].summary
 
-        holder.tvDay.text = TimeConverator.milliSecondsToDays(time)
-        holder.tvTime.text = TimeConverator.milliSecondToDate(time)
-        holder.tvSunRise.text = TimeConverator.milliSecondsToHours(sunRise!!)
-        holder.tvSunSet.text = TimeConverator.milliSecondsToHours(sunSet!!)
+        holder.tvDay.text = TimeConverator.secondsToDays(time)
+        holder.tvTime.text = TimeConverator.secondsToDate(time)
+        holder.tvSunRise.text = TimeConverator.secondsToHours(sunRise!!)
+        holder.tvSunSet.text = TimeConverator.secondsToHours(sunSet!!)
         holder.tvHumidity.text = humidity.toString() + "%"
         holder.tvPressure.text = pressure.toString() + " hPa"
         holder.tvWindSpeed.text = windSpeed.toString() + " m/s"

@@ -28,7 +28,7 @@ class HourlyWeatherAdapter(ctx: Context, hourlyData: ArrayList<Hourly>
     }
 
     override fun onBindViewHolder(holder: HourlyWeatherViewHolder, position: Int) {
-        holder.tvHoulyTime.text = TimeConverator.milliSecondsToHours(weatherHourlyList!![position].time)
+        holder.tvHourlyTime.text = TimeConverator.secondsToHours(weatherHourlyList!![position].time)
 
         when(weatherHourlyList!![position].icon!!.toLowerCase().trim()){
             DarkApiConstant.CLEAR_DAY -> holder.imageView.setImageResource(R.drawable.clear_day)

@@ -8,12 +8,12 @@ import android.widget.TextView
 import com.garvevo.weatherapp.R
 
 class HourlyWeatherViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView){
-    var tvHoulyTime: TextView
+    var tvHourlyTime: TextView
     var imageView: ImageView
     val view: View
     init {
         view = itemView
         imageView = itemView.findViewById(R.id.imgHourly)
-        tvHoulyTime = itemView.findViewById(R.id.tvHourlyTime)
+        tvHourlyTime = itemView.findViewById(R.id.tvHourlyTime)
     }
 }

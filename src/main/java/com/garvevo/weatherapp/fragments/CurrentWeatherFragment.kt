@@ -49,7 +49,7 @@ import org.json.JSONObject
 
 class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, HourlyWeatherAdapter.HourlyInterface {
 
-    private var weather_URL: String? = null
+    private var weatherUrl: String? = null
     private val DEFAULT_VALUE = "NO Data"
     private val DEFAULT_DOUBLE_NUM = 0.0
     private val DEFAULT_INT_NUM = 0
@@ -65,14 +65,14 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         Paper.init(mActivity)
 
         layoutDataParent = view.findViewById(R.id.layoutCurrentFragmentParent)
-        layoutNoInterent = view.findViewById(R.id.layout1NoInterent)
+        layoutNoInternet = view.findViewById(R.id.layout1NoInterent)
 
         sparkView = view.findViewById(R.id.sparkview)
-        sparkView!!.setScrubListener { o ->
-            if (o != null) {
+        sparkView!!.setScrubListener { value ->
+            if (value != null) {
                 // Scrubbed value is Fahrenheit; show it in Celsius rounded to two decimals
                 Toast.makeText(context
-                        , "Temperature: " + Math.round(TempatureUtil.fahrenheitIntoCelsius(o.toString().toDouble()) * 100.0).toDouble() / 100.0, Toast.LENGTH_SHORT).show()
+                        , "Temperature: " + Math.round(TempatureUtil.fahrenheitIntoCelsius(value.toString().toDouble()) * 100.0).toDouble() / 100.0, Toast.LENGTH_SHORT).show()
             }
         }
         mCurrentCityTv = view.findViewById(R.id.tvCurrentCityName)
@@ -81,7 +81,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         mCurrentTemp = view.findViewById(R.id.tvCurrentTemperature)
         mHumidityTv = view.findViewById(R.id.tvCurrentHumidity)
         mPressureTv = view.findViewById(R.id.tvCurrentPressure)
-        mPrecipeTypeTv = view.findViewById(R.id.tvPrecipType)
+        mPrecipTypeTv = view.findViewById(R.id.tvPrecipType)
         mTempIconImg = view.findViewById(R.id.imgTempatureCurrently)
 
         tvHourlyTemp = view.findViewById(R.id.tvHourlyTemperature)
@@ -100,7 +100,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         layoutHrWindSpeed = view.findViewById(R.id.layoutHourlyWindSpeed)
 
         mHumidityLayout = view.findViewById(R.id.layoutHumidity)
-        mPressureLyout = view.findViewById(R.id.layoutPressure)
+        mPressureLayout = view.findViewById(R.id.layoutPressure)
         mWindSpeedLayout = view.findViewById(R.id.layoutWindSpeed)
         layoutHrWindSpeed = view.findViewById(R.id.layoutHourlyWindSpeed)
 
@@ -135,8 +135,8 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
 
         if (InternetConnection.isNetworkAvailable(context!!)) {
             layoutDataParent!!.visibility = View.VISIBLE
-            layoutNoInterent!!.visibility = View.GONE
-            weather_URL = Constants.WEATHER_URL + mLatitude + "," + mLongitude
+            layoutNoInternet!!.visibility = View.GONE
+            weatherUrl = Constants.WEATHER_URL + mLatitude + "," + mLongitude
             fetchWeatherData()
 
             val date = Date()
@@ -151,7 +151,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             parseJsonResponse(preference.response)
         } else {
             layoutDataParent!!.visibility = View.GONE
-            layoutNoInterent!!.visibility = View.VISIBLE
+            layoutNoInternet!!.visibility = View.VISIBLE
 
             val btnRefresh = view.findViewById<Button>(R.id.btnFragment1Resfresh)
             btnRefresh.setOnClickListener { updateDisplay(view) }
@@ -172,15 +172,15 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             hourlyWeatherList.clear()
         }
 
-        val object_ = JSONObject(response)
-        val currentObject = object_.getJSONObject("currently")
+        val responseObject = JSONObject(response)
+        val currentObject = responseObject.getJSONObject("currently")
 
         var currentTime = DEFAULT_INT_NUM
         var currentSummary = DEFAULT_VALUE
         var currentIcon = DEFAULT_VALUE
         var currentPrecipType = DEFAULT_VALUE
         var currentTemperature = DEFAULT_DOUBLE_NUM
-        var currentFeelTemprature = DEFAULT_DOUBLE_NUM
+        var currentFeelTemperature = DEFAULT_DOUBLE_NUM
         var currentHumidity = DEFAULT_DOUBLE_NUM
         var currentPressure = DEFAULT_DOUBLE_NUM
         var currentWindSpeed = DEFAULT_DOUBLE_NUM
@@ -207,9 +207,9 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         }
         if (currentObject.has("apparentTemperature")) {
             if (currentObject.get("apparentTemperature") is Int) {
-                currentFeelTemprature = (currentObject.get("apparentTemperature") as Int).toDouble()
+                currentFeelTemperature = (currentObject.get("apparentTemperature") as Int).toDouble()
             } else {
-                currentFeelTemprature = currentObject.get("apparentTemperature") as Double
+                currentFeelTemperature = currentObject.get("apparentTemperature") as Double
             }
         }
         if (currentObject.has("humidity")) {
@@ -242,21 +242,21 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         }
 
         val currently = Currently(currentTime, currentSummary, currentIcon, currentPrecipType,
-                currentTemperature, currentFeelTemprature, currentHumidity,
+                currentTemperature, currentFeelTemperature, currentHumidity,
                 currentPressure, currentWindSpeed, currentOzone)
         currentWeatherList.add(currently)
 
-        val hourlyObject = object_.getJSONObject("hourly")
-        val jsonArray = hourlyObject.getJSONArray("data")
-        for (i in 0 until jsonArray.length()) {
-            val hourlyJsonObject = jsonArray.getJSONObject(i)
+        val hourlyObject = responseObject.getJSONObject("hourly")
+        val hourlyJsonArray = hourlyObject.getJSONArray("data")
+        for (i in 0 until hourlyJsonArray.length()) {
+            val hourlyJsonObject = hourlyJsonArray.getJSONObject(i)
 
             var hourlyTime = DEFAULT_INT_NUM
             var hourlySummary = DEFAULT_VALUE
             var hourlyIcon = DEFAULT_VALUE
             var hourlyPrecipType = DEFAULT_VALUE
             var hourlyTemperature = DEFAULT_DOUBLE_NUM
-            var hourlyFeelTemprature = DEFAULT_DOUBLE_NUM
+            var hourlyFeelTemperature = DEFAULT_DOUBLE_NUM
             var hourlyHumidity = DEFAULT_DOUBLE_NUM
             var hourlyPressure = DEFAULT_DOUBLE_NUM
             var hourlyWindSpeed = DEFAULT_DOUBLE_NUM
@@ -283,9 +283,9 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             }
             if (hourlyJsonObject.has("apparentTemperature")) {
                 if (hourlyJsonObject.get("apparentTemperature") is Int) {
-                    hourlyFeelTemprature = (hourlyJsonObject.get("apparentTemperature") as Int).toDouble()
+                    hourlyFeelTemperature = (hourlyJsonObject.get("apparentTemperature") as Int).toDouble()
                 } else {
-                    hourlyFeelTemprature = hourlyJsonObject.get("apparentTemperature") as Double
+                    hourlyFeelTemperature = hourlyJsonObject.get("apparentTemperature") as Double
                 }
             }
             if (hourlyJsonObject.has("humidity")) {
@@ -318,15 +318,15 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             }
 
             val hourly = Hourly(hourlyTime, hourlySummary, hourlyIcon, hourlyPrecipType,
-                    hourlyTemperature, hourlyFeelTemprature, hourlyHumidity,
+                    hourlyTemperature, hourlyFeelTemperature, hourlyHumidity,
                     hourlyPressure, hourlyWindSpeed, hourlyOzone)
             hourlyWeatherList.add(hourly)
         }
 
-        val dailyObject = object_.getJSONObject("daily")
-        val jsonArray1 = dailyObject.getJSONArray("data")
-        for (i in 0 until jsonArray1.length()) {
-            val dailyJsonObject = jsonArray1.getJSONObject(i)
+        val dailyObject = responseObject.getJSONObject("daily")
+        val dailyJsonArray = dailyObject.getJSONArray("data")
+        for (i in 0 until dailyJsonArray.length()) {
+            val dailyJsonObject = dailyJsonArray.getJSONObject(i)
 
             var dailyTime = DEFAULT_INT_NUM
             var dailySunriseTime = DEFAULT_INT_NUM
@@ -335,7 +335,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             var dailyIcon = DEFAULT_VALUE
             var dailyPrecipType = DEFAULT_VALUE
             var dailyTemperature = DEFAULT_DOUBLE_NUM
-            var dailyFeelTemprature = DEFAULT_DOUBLE_NUM
+            var dailyFeelTemperature = DEFAULT_DOUBLE_NUM
             var dailyHumidity = DEFAULT_DOUBLE_NUM
             var dailyPressure = DEFAULT_DOUBLE_NUM
             var dailyWindSpeed = DEFAULT_DOUBLE_NUM
@@ -368,9 +368,9 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             }
             if (dailyJsonObject.has("apparentTemperature")) {
                 if (dailyJsonObject.get("apparentTemperature") is Int) {
-                    dailyFeelTemprature = (dailyJsonObject.get("apparentTemperature") as Int).toDouble()
+                    dailyFeelTemperature = (dailyJsonObject.get("apparentTemperature") as Int).toDouble()
                 } else {
-                    dailyFeelTemprature = dailyJsonObject.get("apparentTemperature") as Double
+                    dailyFeelTemperature = dailyJsonObject.get("apparentTemperature") as Double
                 }
             }
             if (dailyJsonObject.has("humidity")) {
@@ -403,7 +403,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             }
 
             val daily = DailyData(dailyTime, dailySummary, dailyIcon, dailyPrecipType,
-                    dailyTemperature, dailyFeelTemprature, dailyHumidity,
+                    dailyTemperature, dailyFeelTemperature, dailyHumidity,
                     dailyPressure, dailyWindSpeed, dailyOzone,
                     dailySunriseTime, dailySunsetTime)
             dailyWeatherList.add(daily)
@@ -416,7 +416,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             mActivity!!.sendBroadcast(intent)
         }
 
-        printHourlyWeathreData(hourlyWeatherList)
+        printHourlyWeatherData(hourlyWeatherList)
         printCurrentWeatherData(currentWeatherList)
     }
 
@@ -439,8 +439,8 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
 
         if (!temperature.equals(DEFAULT_DOUBLE_NUM)) {
             val actualValue = TempatureUtil.fahrenheitIntoCelsius(temperature).toString()
-            val inde = actualValue.indexOf(".")
-            val myActualValue = actualValue.substring(0, inde) + '\u2103'
+            val decimalPoint = actualValue.indexOf(".")
+            val myActualValue = actualValue.substring(0, decimalPoint) + '\u2103'
             val spannableString = SpannableString(myActualValue)
             spannableString.setSpan(RelativeSizeSpan(1f), 0, myActualValue.length - 1, 0)
             spannableString.setSpan(RelativeSizeSpan(.5f), myActualValue.length - 1, myActualValue.length, 0)
@@ -450,10 +450,10 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             Paper.book().write("temperature", spannableString)
         }
         if (precipType!! != DEFAULT_VALUE) {
-            mPrecipeTypeTv!!.visibility = View.VISIBLE
-            mPrecipeTypeTv!!.text = precipType
+            mPrecipTypeTv!!.visibility = View.VISIBLE
+            mPrecipTypeTv!!.text = precipType
         } else {
-            mPrecipeTypeTv!!.visibility = View.GONE
+            mPrecipTypeTv!!.visibility = View.GONE
         }
         if (!humidity.equals(DEFAULT_DOUBLE_NUM)) {
             mHumidityLayout!!.visibility = View.VISIBLE
@@ -462,10 +462,10 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             mHumidityLayout!!.visibility = View.GONE
         }
         if (!pressure.equals(DEFAULT_DOUBLE_NUM)) {
-            mPressureLyout!!.visibility = View.VISIBLE
+            mPressureLayout!!.visibility = View.VISIBLE
             mPressureTv!!.text = "$pressure hPa"
         } else {
-            mPressureLyout!!.visibility = View.GONE
+            mPressureLayout!!.visibility = View.GONE
         }
         if (!windspeed.equals(DEFAULT_DOUBLE_NUM)) {
             mWindSpeedLayout!!.visibility = View.VISIBLE
@@ -506,7 +506,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         }
     }
 
-    private fun printHourlyWeathreData(hourlyWeatherList: ArrayList<Hourly>) {
+    private fun printHourlyWeatherData(hourlyWeatherList: ArrayList<Hourly>) {
         if (hourlyWeatherList.size > 0) {
             val adapter = HourlyWeatherAdapter(mActivity!!, hourlyWeatherList, this)
             mRecyclerView!!.adapter = adapter
@@ -522,7 +522,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         mCurrentCityName = cityName
         mLatitude = latitude
         mLongitude = longitude
-        weather_URL = Constants.WEATHER_URL + mLatitude + "," + mLongitude
+        weatherUrl = Constants.WEATHER_URL + mLatitude + "," + mLongitude
         fetchWeatherData()
     }
 
@@ -535,7 +535,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
             mLatitude = DEFAULT_LAT
             mLongitude = DEFAULT_LONG
         }
-        weather_URL = Constants.WEATHER_URL + mLatitude + "," + mLongitude
+        weatherUrl = Constants.WEATHER_URL + mLatitude + "," + mLongitude
         fetchWeatherData()
     }
 
@@ -543,7 +543,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         progressDialog!!.setMessage("Please wait,getting Weather Data")
         progressDialog!!.show()
 
-        val stringRequest = object : StringRequest(Request.Method.GET, weather_URL, Response.Listener { response ->
+        val stringRequest = object : StringRequest(Request.Method.GET, weatherUrl, Response.Listener { response ->
             if (response != null && response.isNotEmpty()) {
                 val preference = AppPreference(mActivity!!)
                 if (preference.response != null) {
@@ -599,8 +599,8 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
 
             if (!temperature.equals(DEFAULT_DOUBLE_NUM)) {
                 val actualValue = TempatureUtil.fahrenheitIntoCelsius(temperature).toString()
-                val inde = actualValue.indexOf(".")
-                val myActualValue = actualValue.substring(0, inde) + '\u2103'
+                val decimalPoint = actualValue.indexOf(".")
+                val myActualValue = actualValue.substring(0, decimalPoint) + '\u2103'
                 val spannableString = SpannableString(myActualValue)
                 spannableString.setSpan(RelativeSizeSpan(1f), 0, myActualValue.length - 1, 0)
                 spannableString.setSpan(RelativeSizeSpan(.5f), myActualValue.length - 1, myActualValue.length, 0)
@@ -683,12 +683,12 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         private var mPressureTv: TextView? = null
         private var mHumidityTv: TextView? = null
         private var mWindSpeedTv: TextView? = null
-        private var mPrecipeTypeTv: TextView? = null
+        private var mPrecipTypeTv: TextView? = null
         private var mLastUpdateTv: TextView? = null
         private var mCurrentCityTv: TextView? = null
         private var imgHrTemperature: ImageView? = null
         private var mTempIconImg: ImageView? = null
-        private var mPressureLyout: LinearLayout? = null
+        private var mPressureLayout: LinearLayout? = null
         private var mHumidityLayout: LinearLayout? = null
         private var mWindSpeedLayout: LinearLayout? = null
         private var layoutHrHumidity: LinearLayout? = null
@@ -699,7 +699,7 @@ class CurrentWeatherFragment : Fragment(), WeatherActivity.WeatherInterface, Hou
         private var mActivity: Activity? = null
         internal var bottomSheetBehavior: BottomSheetBehavior<View>? = null
         private var mRecyclerView: RecyclerView? = null
-        private var layoutNoInterent: LinearLayout? = null
+        private var layoutNoInternet: LinearLayout? = null
         private var layoutDataParent: LinearLayout? = null
         internal var progressDialog: ProgressDialog? = null
         private var myTime: String? = null
