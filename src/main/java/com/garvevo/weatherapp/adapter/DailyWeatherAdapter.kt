@@ -47,15 +47,15 @@ class DailyWeatherAdapter(ctx: Context, weatherList: ArrayList<DailyData>): Recy
         holder.tvPressure.text = pressure.toString() + " hPa"
         holder.tvWindSpeed.text = windSpeed.toString() + " m/s"
         holder.tvSummary.text = summary.toString()
-        val integerTemperature = TempatureUtil.fahrenheitIntoCelsius(temperature).toString()
-        val decimalPoint = integerTemperature.indexOf(".")
-        val actualTemperature:String = integerTemperature.substring(0, decimalPoint)
-        val degreesymbol = "$actualTemperature\u2103"
+        val celsiusTemperature = TempatureUtil.fahrenheitIntoCelsius(temperature).toString()
+        val decimalPoint = celsiusTemperature.indexOf(".")
+        val actualTemperature:String = celsiusTemperature.substring(0, decimalPoint)
+        val temperatureText = "$actualTemperature\u2103"
 
-        val spannable = SpannableString(degreesymbol)
+        val spannable = SpannableString(temperatureText)
         spannable.setSpan(RelativeSizeSpan(1.0f), 0, actualTemperature.length, 0) // set size
-        spannable.setSpan(RelativeSizeSpan(0.5f), actualTemperature.length, degreesymbol.length, 0)
-        spannable.setSpan(SuperscriptSpan(), actualTemperature.length, degreesymbol.length, 0) // set superscript
+        spannable.setSpan(RelativeSizeSpan(0.5f), actualTemperature.length, temperatureText.length, 0)
+        spannable.setSpan(SuperscriptSpan(), actualTemperature.length, temperatureText.length, 0) // set superscript
 
         holder.tvTemperature.text = spannable
 
